@@ -44,20 +44,18 @@ public final class Http extends BaseHttpRequest<String> {
         OkHttpClient client =  new OkHttpClient.Builder().build();
         Request request;
 
-        // Send a form POST when there are parameters, otherwise a plain GET
-        FormBody.Builder builder = new FormBody.Builder();
-        // An empty parameter array is treated like none and sends a GET.
-        if (postItems != null && postItems.length > 0) {
-            for(PostItem postItem : postItems) {
-                builder.add(postItem.parameter, postItem.value);
-            }
-            request = new Request.Builder().url(url).post(builder.build()).build();
-        } else {
-            request = new Request.Builder().url(url).build();
-        }
-
-
         try {
+            // Send a form POST when there are parameters, otherwise a plain GET
+            FormBody.Builder builder = new FormBody.Builder();
+            // An empty parameter array is treated like none and sends a GET.
+            if (postItems != null && postItems.length > 0) {
+                for(PostItem postItem : postItems) {
+                    builder.add(postItem.parameter, postItem.value);
+                }
+                request = new Request.Builder().url(url).post(builder.build()).build();
+            } else {
+                request = new Request.Builder().url(url).build();
+            }
             Response response = client.newCall(request).execute();
             // Any response body is returned as success, whatever the HTTP status code.
             return response.body().string();
@@ -65,6 +63,9 @@ public final class Http extends BaseHttpRequest<String> {
             Log.e(LOG_TAG, "Http request failed", e);
             this.e = e;
             // Null makes onPostExecute report failure with the exception stored above.
+            return null;
+        } catch (IllegalArgumentException e) {
+            this.e = new IOException(e);
             return null;
         }
     }

@@ -90,5 +90,9 @@ public class HttpTest {
         awaitResult();
         assertEquals(Arrays.asList("pre " + url, "fail " + url), events);
         assertNotNull(failure);
+        events.clear();
+        Http.get("no-scheme", listener);
+        awaitResult();
+        assertEquals("fail no-scheme", events.get(1));
     }
 }
