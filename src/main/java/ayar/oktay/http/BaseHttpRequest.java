@@ -34,14 +34,14 @@ public abstract class BaseHttpRequest<E> extends AsyncTask<String, Void, E> {
     }
 
     @Override
-    protected void onPostExecute(E e) {
+    protected void onPostExecute(E result) {
         if(listener != null) {
             // Any null result is reported as failure; the exception passed is this.e, which stays
             // null if no subclass set it.
-            if(e == null) {
+            if(result == null) {
                 listener.onFailure(url, this.e);
             } else {
-                listener.onSuccess(url, e);
+                listener.onSuccess(url, result);
             }
         }
     }
