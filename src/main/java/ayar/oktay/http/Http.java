@@ -18,13 +18,11 @@ public final class Http extends BaseHttpRequest<String> {
      * A fresh task per call, since an AsyncTask can only be executed once.
      */
     public static void get(String url, Listener<String> listener) {
-        Http http = new Http(listener);
-        http.execute(url);
+        new Http(listener).execute(url);
     }
 
     public static void post(String url, Listener<String> listener, PostItem... postItems) {
-        Http http = new Http(listener, postItems);
-        http.execute(url);
+        new Http(listener, postItems).execute(url);
     }
 
     public Http(Listener<String> listener) {
